@@ -23,6 +23,7 @@ public class ContentChangerAppletComm extends Applet
 		    String urlVariable = getParameter("url-variable") == null ? "open-url" : getParameter("url-variable");
 		    System.out.println(host + ":" + port + " = " + urlVariable);
 	        remoteControl = new ContentChangerAppletCommRemoteControl(this, host, port, urlVariable);
+	        remoteControl.thread.start();
 		}
 		catch (Exception e)
 		{
