@@ -35,7 +35,7 @@ public class Description_XML
       if (arc.equals("type") &&
           !r.IsFlagSet("includeSubClasses") &&
           !r.IsFlagSet("includeSuperClasses")) {
-        if (((String)target).equals("Class")) {
+        if ("Class".equals(target)) {
           hadClass = true;
           break;
         }
