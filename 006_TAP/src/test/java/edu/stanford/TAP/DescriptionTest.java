@@ -63,6 +63,7 @@ public class DescriptionTest
     assertTrue(text, text.contains("  <address>\n    <rdf:Description>\n      <city>Paris</city>\n"));
 
     XML_Branch plain = Description_XML.ToBranch(Description_Simple.Parse("oid x; type Person; type Place"));
+    assertEquals("Person", Description_Simple.Parse("type Person").GetRestrictionValue("rdf:type"));
     assertEquals("Resource", plain.GetTag());
     assertEquals("x", plain.FindAttribute("ID"));
     assertEquals(2, plain.GetChildren().size());
