@@ -152,10 +152,9 @@ public class Communicator
 	{
 		StringBuilder line = new StringBuilder();
 		int from = 0;
-		int start;
-		while ((start = t.text.indexOf("<%=", from)) >= 0 && t.text.indexOf("%>", start) >= 0)
+		int start, end;
+		while ((start = t.text.indexOf("<%=", from)) >= 0 && (end = t.text.indexOf("%>", start)) >= 0)
 		{
-			int end = t.text.indexOf("%>", start);
 			line.append(t.text, from, start);
 			line.append(variables.getOrDefault(t.text.substring(start + 3, end), ""));
 			from = end + 2;

@@ -131,7 +131,7 @@ public class XML_Branch
 
   StringBuffer CloseString(int indent, StringBuffer buf)
   {
-    return Indent(indent, buf).append("</").append(QualifiedName(tag, new StringBuffer())).append('>');
+    return Indent(indent, buf).append("</").append(QualifiedName(tag, null)).append('>');
   }
 
   /**
