@@ -213,7 +213,7 @@ public class Description_XML
 
       if (arc.equals("oid")) {
         String attrName = "ID";
-        if (tag.equals("Property") || tag.equals("Description")) 
+        if (tag.equals("Property") || tag.equals("Description") || ((String)target).indexOf(':') >= 0)
           attrName = "about";
         branch.AddAttribute(attrName, (String)target);
       }

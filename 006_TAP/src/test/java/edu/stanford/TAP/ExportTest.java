@@ -44,7 +44,7 @@ public class ExportTest
     return nodes;
   }
 
-  /** The rdf:ID or rdf:about of each element below the top, checking header, license and namespaces. */
+  /** The rdf:about of each element below the top (each oid is a full URI), checking header, license and namespaces. */
   static List<String> Ids(ByteArrayOutputStream out) throws Exception
   {
     String text = out.toString();
@@ -58,7 +58,7 @@ public class ExportTest
     List<String> ids = new ArrayList<String>();
     for (Node n = top.getFirstChild(); n != null; n = n.getNextSibling())
       if (n instanceof Element && !((Element)n).getLocalName().equals("Ontology"))
-        ids.add(((Element)n).getAttributeNS(RDF, "ID") + ((Element)n).getAttributeNS(RDF, "about"));
+        ids.add(((Element)n).getAttributeNS(RDF, "about"));
     return ids;
   }
 
@@ -92,7 +92,7 @@ public class ExportTest
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Export_RDF.DoSerializeNode(out, kb, "Ada");
     assertEquals(List.of(TKB + "Ada"), Ids(out));
-    assertTrue(out.toString().contains("<tkb:Scientist rdf:ID=\"" + TKB + "Ada\">\n"
+    assertTrue(out.toString().contains("<tkb:Scientist rdf:about=\"" + TKB + "Ada\">\n"
                                        + "    <rdfs:label>Ada &amp; &lt;Lovelace&gt;</rdfs:label>\n"
                                        + "    <tkb:knows rdf:resource=\"" + TKB + "Alan\"/>\n"));
 
