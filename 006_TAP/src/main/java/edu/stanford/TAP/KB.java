@@ -294,6 +294,7 @@ public abstract class KB {
                 cur.AddCursor(GetReferences(classname,arc,inverse,walkSupers,walkSubs));
                 classname = csc.Next();
             }
+            csc.Release();
         }
         return cur;
     }
@@ -309,16 +310,14 @@ public abstract class KB {
         str = str.toLowerCase();
         int wordlen = word.length();
         int pos = str.indexOf(word);
-        if (pos == -1) {
-            return false;
+        while (pos != -1) {
+            if (!(pos > 0 && Character.isLetterOrDigit(str.charAt(pos-1))) &&
+                !(str.length() > pos+wordlen && Character.isLetterOrDigit(str.charAt(pos+wordlen)))) {
+                return true;
+            }
+            pos = (pos < str.length()) ? str.indexOf(word,pos+1) : -1;
         }
-        if (pos > 0 && Character.isLetterOrDigit(str.charAt(pos-1))) {
-            return false;
-        }
-        if (str.length() > pos+wordlen && Character.isLetterOrDigit(str.charAt(pos+wordlen))) {
-            return false;
-        }
-        return true;
+        return false;
     }
 
     /** Determine if title is found as a whole word in any of the
@@ -395,7 +394,7 @@ public abstract class KB {
       * @param str The words to split
       * @return The list of words in lowercase. */
     public Vector SplitWords(String str) {
-        str = str.toLowerCase();
+        str = str.trim().toLowerCase();
         int i = 0;
         Vector rc = new Vector();
         while (i < str.length()) {
@@ -709,7 +708,7 @@ public abstract class KB {
                 int score = 0;
                 Vector words = SplitWords(str);
                 int pos = 0;
-                Enumeration en = words.elements();
+                Enumeration en = terms.elements();
                 while (en.hasMoreElements()) {
                     String word = (String)en.nextElement();
                     int i = pos;
@@ -720,7 +719,8 @@ public abstract class KB {
                         dist++;
                     }
                     if (i >= words.size()) {
-                        dist = 0;
+                        dist = 1;
+                        i = pos - 1;
                         while (i != -1 &&
                                !word.equals((String)words.elementAt(i))) {
                             i--;
@@ -738,6 +738,7 @@ public abstract class KB {
                 }
                 str = tcur.Next();
             }
+            tcur.Release();
             str = GetTarget(id,"sortPriority");
             int priority = 0;
             if (str != null) {
@@ -1168,6 +1169,7 @@ public abstract class KB {
                                 tmpcur.AddCursor(ncur);
                                 nxt = scur.Next();
                             }
+                            scur.Release();
                         }
                         rc_array.addElement(tmpcur);
                     } else {
@@ -1186,6 +1188,7 @@ public abstract class KB {
                                 tmpcur.AddCursor(ncur);
                                 nxt = scur.Next();
                             }
+                            scur.Release();
                         }
                         rc_array.addElement(tmpcur);
                     }
@@ -1332,11 +1335,9 @@ public abstract class KB {
      * @param filename The filename to load the KB from.
      * @return The knowledgebase object or null if failed */
     static public KB Load(String filename) {
-        try {
-            FileInputStream fis = new FileInputStream(filename);
+        try (FileInputStream fis = new FileInputStream(filename)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             KB rc = (KB)ois.readObject();
-            fis.close();
             return rc;
         } catch (IOException ex) {
             Error.Report("Failed to load KB at " + filename,ex);

@@ -67,6 +67,9 @@ public class QueryTest
     assertEquals(List.of("Turing", "Alan", "Junior"), Items(kb.GetSortedLexiconMatches("alan turing")));
     Vector remaining = new Vector(List.of("Junior", "Alan"));
     assertEquals(List.of("Alan", "Junior"), Items(kb.GetLexiconMatchesConstrained("alan turing", remaining)));
+    kb.Assert("Reversed", "label", "Turing Alan");
+    // a label whose words stand closest, in the search's order, comes first
+    assertEquals(List.of("Reversed", "Turing", "Alan", "Junior"), Items(kb.GetSortedLexiconMatches("turing alan")));
 
     Description d = new Description(null);
     d.AddRestriction(Flagged("type", "Agent", "includeSubClasses"));
