@@ -67,6 +67,13 @@ public class NextensTTSModule {
 		} catch (IOException ex) {
 			System.out.println("Can't connect '" + ex.getMessage() + "'");
 		}
+		if (s == null) {
+			// Without the speech server the module cannot talk: the ready state is withdrawn and
+			// the module ends with an error status.
+			out.println("REMOVE tts-engine-state");
+			out.flush();
+			System.exit(1);
+		}
 		s.initialise();
 		System.out.println("Connected");
 		
