@@ -84,7 +84,7 @@ public class RFIDReader implements Runnable, SerialPortEventListener
 
 	public RFIDReader()
 	{
-		try { serialPort = (SerialPort) portId.open("RFIDReader", 2000); } catch (PortInUseException e) { e.printStackTrace(System.out); }
+		try { serialPort = (SerialPort) portId.open("RFIDReader", 2000); } catch (PortInUseException e) { e.printStackTrace(System.out); return; }
 		try { serialPort.setSerialPortParams(19200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE); } catch (UnsupportedCommOperationException e) { e.printStackTrace(System.out); }
 
 		try
@@ -265,10 +265,12 @@ public class RFIDReader implements Runnable, SerialPortEventListener
 			String id;
 
 			// These indices count characters of the decimal id string, not bytes. An index past
-			// its end throws, and serialEvent catches and prints the exception.
-			if (startIdByte == -1 && endIdByte >= 0) id = currentId.substring(0, endIdByte);
-			else if (startIdByte >= 0 && endIdByte == -1) id = currentId.substring(startIdByte);
-			else if (startIdByte >= 0 && endIdByte >= 0) id = currentId.substring(startIdByte, endIdByte);
+			// its end stands for its end, as small byte values give a short id string.
+			int start = Math.min(startIdByte, currentId.length());
+			int end = Math.min(endIdByte, currentId.length());
+			if (startIdByte == -1 && endIdByte >= 0) id = currentId.substring(0, end);
+			else if (startIdByte >= 0 && endIdByte == -1) id = currentId.substring(start);
+			else if (startIdByte >= 0 && endIdByte >= 0) id = currentId.substring(start, end);
 			else id = currentId;
 
 			String updateCommand = "UPDATE " + communicatorVariable + " " + id;

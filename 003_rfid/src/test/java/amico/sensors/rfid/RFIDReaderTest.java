@@ -85,6 +85,10 @@ public class RFIDReaderTest
 			out.write("1234".getBytes());
 			out.flush();
 			assertEquals("UPDATE rfid 5051", receive(communicator));
+			// small byte values give an id string shorter than the end index
+			out.write(new byte[] { 1, 2, 3, 4 });
+			out.flush();
+			assertEquals("UPDATE rfid 34", receive(communicator));
 		}
 	}
 }
