@@ -72,11 +72,12 @@ public class URLEncoDeco extends JPanel
             public void actionPerformed(ActionEvent e) {
             	try{
             		// URLDecoder treats '+' as a space and throws IllegalArgumentException on a
-            		// '%' not followed by two hex digits; that lands in the catch below, so the
-            		// output area keeps its previous text.
+            		// '%' not followed by two hex digits; that lands in the catch below, which
+            		// shows the error's message in the output area.
             		transformedText.setText(URLDecoder.decode(originalTextField.getText(), "UTF-8"));
             	} catch(Exception ex) {
-            		// Failures go only to standard error; the window shows no message.
+            		// The output area shows the failure, so no earlier result stands for the new input.
+            		transformedText.setText(ex.getMessage());
             		ex.printStackTrace();
             	}
             }

@@ -1,6 +1,7 @@
 package amico.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,10 +45,10 @@ public class URLEncoDecoTest
 	}
 
 	@Test
-	public void undecodableTextLeavesTheResult() throws Exception
+	public void undecodableTextShowsTheError() throws Exception
 	{
 		URLEncoDeco panel = new URLEncoDeco();
 		press(panel, "x y", "Encode");
-		assertEquals("x+y", press(panel, "%zz", "Decode"));
+		assertTrue(press(panel, "%zz", "Decode").startsWith("URLDecoder: Illegal hex characters"));
 	}
 }
