@@ -102,9 +102,8 @@ public class Simulator {
 			// try to read the communicatorPort attribute (port number of the communicator server instance)
 			expression="/amico-simulation/communicator/@port";
 			double number = (Double)xpath.evaluate(expression, docConfig, XPathConstants.NUMBER);
-			// XPath NUMBER yields NaN when the attribute is missing, and the cast turns NaN into
-			// 0, so a missing port gives port 0 rather than the default 3320.
-			communicatorPort = (int) number;
+			// XPath NUMBER yields NaN when the attribute is missing; the default 3320 then stays.
+			communicatorPort = Double.isNaN(number) ? communicatorPort : (int) number;
 
 			// create a connection to the communicator
 			communicatorTcpInterface = new CommunicatorTcpInterface(communicatorHost, communicatorPort);
@@ -128,7 +127,7 @@ public class Simulator {
 				
 				
 				// read repeat attribute
-				repeatArray[i] = Integer.parseInt("0"+xpath.evaluate("@repeat", command, XPathConstants.STRING));
+				repeatArray[i] = ((Double)xpath.evaluate("@repeat", command, XPathConstants.NUMBER)).intValue();
 				
 				
 				
@@ -148,8 +147,8 @@ public class Simulator {
 						// read command string
 						String strCommand = (String) xpath.evaluate(".", embeddedCommand, XPathConstants.STRING);
 						
-						// read timeOffsetMs attribute (in case of an empty string set it to "0")
-						offsetArray[i][ec] = Integer.parseInt("0"+xpath.evaluate("@timeOffsetMs", embeddedCommand, XPathConstants.STRING));
+						// read timeOffsetMs attribute (a missing one reads as NaN, which gives 0)
+						offsetArray[i][ec] = ((Double)xpath.evaluate("@timeOffsetMs", embeddedCommand, XPathConstants.NUMBER)).intValue();
 						
 						commandArray[i][ec] = strCommand;
 					}
@@ -159,7 +158,7 @@ public class Simulator {
 					
 					String strCommand = (String) xpath.evaluate(".", command, XPathConstants.STRING);
 					offsetArray[i] = new int[1];
-					offsetArray[i][0] = Integer.parseInt("0"+xpath.evaluate("@timeOffsetMs", command, XPathConstants.STRING));
+					offsetArray[i][0] = ((Double)xpath.evaluate("@timeOffsetMs", command, XPathConstants.NUMBER)).intValue();
 					commandArray[i] = new String[1];
 					commandArray[i][0] = strCommand;
 				}
