@@ -12,7 +12,6 @@ import java.net.UnknownHostException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -127,7 +126,6 @@ public class NextensTTSModule {
                 factory.setXIncludeAware(false);
                 factory.setExpandEntityReferences(false);
                 builder = factory.newDocumentBuilder();
-                TransformerFactory.newInstance();
             } catch (Exception e) {
             	e.printStackTrace(System.out);
             	return;

@@ -42,8 +42,6 @@ public class Export_MCF extends Export
   public void SerializeOne(KB kb, String nodeid)
   {
     try {
-      kb.GetURL();
-
       os.write(("Node: " + nodeid + "\n").getBytes());
 
       Cursor arcs = kb.GetArcs(nodeid);
