@@ -180,7 +180,7 @@ public class Description_XML
         if ((tag == null) ||
             !arc.equals("type") ||
             !targetType.equals("string") ||
-            !tag.equals((String)target)) {
+            !tag.equals(target)) {
           branch.AddChild(Restriction_XML.RDF_ToBranch(r));
         }
       }
@@ -220,7 +220,7 @@ public class Description_XML
       else if ((tag == null) ||
                !arc.equals("type") ||
                !targetType.equals("string") ||
-               !tag.equals((String)target)) {
+               !tag.equals(target)) {
         branch.AddChild(Restriction_XML.RDF_ToBranch(r));
       }
     }

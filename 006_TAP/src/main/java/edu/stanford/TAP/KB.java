@@ -714,7 +714,7 @@ public abstract class KB {
                     int i = pos;
                     int dist = 0;
                     while (i < words.size() &&
-                           !word.equals((String)words.elementAt(i))) {
+                           !word.equals(words.elementAt(i))) {
                         i++;
                         dist++;
                     }
@@ -722,7 +722,7 @@ public abstract class KB {
                         dist = 1;
                         i = pos - 1;
                         while (i != -1 &&
-                               !word.equals((String)words.elementAt(i))) {
+                               !word.equals(words.elementAt(i))) {
                             i--;
                             dist++;
                         }
@@ -793,11 +793,7 @@ public abstract class KB {
                 if (pos >= sorted.size()) {
                     return null;
                 }
-                Object obj = sorted.elementAt(pos);
-                sortedNode item = null;
-                if (obj != null) {
-                    item = (sortedNode)obj;
-                }
+                sortedNode item = (sortedNode)sorted.elementAt(pos);
                 String rc = null;
                 if (item != null) {
                     rc = item.node;
