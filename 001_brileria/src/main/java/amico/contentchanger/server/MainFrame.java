@@ -44,9 +44,9 @@ public class MainFrame extends JPanel
 		Data dataTable = new Data();
 
 		// Print the current working directory to the standard output.
-		java.io.File dummy = new java.io.File(".");
+		java.io.File workingDirectory = new java.io.File(".");
 		// The template paths below are relative file URLs, so they resolve against this directory.
-		System.out.println(dummy.getAbsolutePath());
+		System.out.println(workingDirectory.getAbsolutePath());
 
 		// load the player and content templates from the
 		// conf/modules/content-changer directory

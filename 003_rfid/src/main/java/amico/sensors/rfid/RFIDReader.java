@@ -25,7 +25,7 @@ public class RFIDReader implements Runnable, SerialPortEventListener
 
 	public static int STATE_NOT_CONNECTED = 0;
 	public static int STATE_SENT_READ_COMMAND = 1;
-	public static int STATE_SENT_AKCNOWLEDGE = 2;
+	public static int STATE_SENT_ACKNOWLEDGE = 2;
 	public static int STATE_READY = 3;
 
 	int state = STATE_NOT_CONNECTED;

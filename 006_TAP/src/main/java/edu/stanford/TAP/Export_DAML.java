@@ -63,9 +63,9 @@ public class Export_DAML extends Export_RDF
     }
   }
 
-  public static void DoSerializeNode(OutputStream out, KB lowerKB, String nodeid)
+  public static void DoSerializeNode(OutputStream out, KB oneKB, String nodeid)
   {
-    new Export_DAML().SerializeNode(out, lowerKB, nodeid);
+    new Export_DAML().SerializeNode(out, oneKB, nodeid);
   }
 
   public static void DoSerializeCursor(OutputStream out, Cursor cur)
